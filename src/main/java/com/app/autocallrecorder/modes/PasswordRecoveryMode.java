@@ -1,0 +1,7 @@
+package com.app.autocallrecorder.modes;
+
+public enum PasswordRecoveryMode {
+    SETTING,
+    PASSWORD_RECOVERY,
+    SET_PASSWORD_RECOVERY;
+}

@@ -149,7 +149,7 @@ public class BillingListActivity extends Activity {
                 final int index = i;
                 new ImageLoader(BillingListActivity.this,  billingItems.get(i).imageUrl, new ImageLoadListener() {
                     @Override
-                    public void onImageLoaded(Map<String, Bitmap> imageMap) {
+                    public void onImagesLoaded(Map<String, Bitmap> imageMap) {
                         // The callback receives a map keyed by URL and picks this item's bitmap by
                         // its own imageUrl. A missing key gives null, which clears the image.
                         imageView.setImageBitmap(imageMap.get( billingItems.get(index).imageUrl));
@@ -173,7 +173,7 @@ public class BillingListActivity extends Activity {
                         System.out.println("BillingListActivity.onCreate ");
                         new ImageLoader(BillingListActivity.this,  billingItems.get(i).offerImageUrl, new ImageLoadListener() {
                             @Override
-                            public void onImageLoaded(Map<String, Bitmap> imageMap) {
+                            public void onImagesLoaded(Map<String, Bitmap> imageMap) {
                                 offerView.setImageBitmap(imageMap.get( billingItems.get(index).offerImageUrl));
                             }
                         }).load();
@@ -190,7 +190,7 @@ public class BillingListActivity extends Activity {
                 final int index = i;
                 new ImageLoader(BillingListActivity.this,  billingItems.get(i).imageUrl, new ImageLoadListener() {
                     @Override
-                    public void onImageLoaded(Map<String, Bitmap> imageMap) {
+                    public void onImagesLoaded(Map<String, Bitmap> imageMap) {
                         imageView.setImageBitmap(imageMap.get( billingItems.get(index).imageUrl));
                     }
                 }).load();
@@ -204,7 +204,7 @@ public class BillingListActivity extends Activity {
                     if ( billingItems.get(i).offerImageUrl != null && !billingItems.get(i).offerImageUrl.equalsIgnoreCase("") ) {
                         new ImageLoader(BillingListActivity.this,  billingItems.get(i).offerImageUrl, new ImageLoadListener() {
                             @Override
-                            public void onImageLoaded(Map<String, Bitmap> imageMap) {
+                            public void onImagesLoaded(Map<String, Bitmap> imageMap) {
                                 offerView.setImageBitmap(imageMap.get( billingItems.get(index).offerImageUrl));
                             }
                         }).load();
@@ -221,7 +221,7 @@ public class BillingListActivity extends Activity {
                 final int index = i;
                 new ImageLoader(BillingListActivity.this,  billingItems.get(i).imageUrl, new ImageLoadListener() {
                     @Override
-                    public void onImageLoaded(Map<String, Bitmap> imageMap) {
+                    public void onImagesLoaded(Map<String, Bitmap> imageMap) {
                         imageView.setImageBitmap(imageMap.get( billingItems.get(index).imageUrl));
                     }
                 }).load();
@@ -235,7 +235,7 @@ public class BillingListActivity extends Activity {
                     if ( billingItems.get(i).offerImageUrl != null && !billingItems.get(i).offerImageUrl.equalsIgnoreCase("") ) {
                         new ImageLoader(BillingListActivity.this,  billingItems.get(i).offerImageUrl, new ImageLoadListener() {
                             @Override
-                            public void onImageLoaded(Map<String, Bitmap> imageMap) {
+                            public void onImagesLoaded(Map<String, Bitmap> imageMap) {
                                 offerView.setImageBitmap(imageMap.get( billingItems.get(index).offerImageUrl));
                             }
                         }).load();
@@ -252,7 +252,7 @@ public class BillingListActivity extends Activity {
                 final int index = i;
                 new ImageLoader(BillingListActivity.this,  billingItems.get(i).imageUrl, new ImageLoadListener() {
                     @Override
-                    public void onImageLoaded(Map<String, Bitmap> imageMap) {
+                    public void onImagesLoaded(Map<String, Bitmap> imageMap) {
                         imageView.setImageBitmap(imageMap.get( billingItems.get(index).imageUrl));
                     }
                 }).load();
@@ -266,7 +266,7 @@ public class BillingListActivity extends Activity {
                     if ( billingItems.get(i).offerImageUrl != null && !billingItems.get(i).offerImageUrl.equalsIgnoreCase("") ) {
                         new ImageLoader(BillingListActivity.this,  billingItems.get(i).offerImageUrl, new ImageLoadListener() {
                             @Override
-                            public void onImageLoaded(Map<String, Bitmap> imageMap) {
+                            public void onImagesLoaded(Map<String, Bitmap> imageMap) {
                                 offerView.setImageBitmap(imageMap.get( billingItems.get(index).offerImageUrl));
                             }
                         }).load();
@@ -285,7 +285,7 @@ public class BillingListActivity extends Activity {
                 final int index = i;
                 new ImageLoader(BillingListActivity.this,  billingItems.get(i).imageUrl, new ImageLoadListener() {
                     @Override
-                    public void onImageLoaded(Map<String, Bitmap> imageMap) {
+                    public void onImagesLoaded(Map<String, Bitmap> imageMap) {
                         imageView.setImageBitmap(imageMap.get( billingItems.get(index).imageUrl));
                     }
                 }).load();
@@ -299,7 +299,7 @@ public class BillingListActivity extends Activity {
                     if ( billingItems.get(i).offerImageUrl != null && !billingItems.get(i).offerImageUrl.equalsIgnoreCase("") ) {
                         new ImageLoader(BillingListActivity.this,  billingItems.get(i).offerImageUrl, new ImageLoadListener() {
                             @Override
-                            public void onImageLoaded(Map<String, Bitmap> imageMap) {
+                            public void onImagesLoaded(Map<String, Bitmap> imageMap) {
                                 offerView.setImageBitmap(imageMap.get( billingItems.get(index).offerImageUrl));
                             }
                         }).load();
@@ -316,7 +316,7 @@ public class BillingListActivity extends Activity {
                 final int index = i;
                 new ImageLoader(BillingListActivity.this,  billingItems.get(i).imageUrl, new ImageLoadListener() {
                     @Override
-                    public void onImageLoaded(Map<String, Bitmap> imageMap) {
+                    public void onImagesLoaded(Map<String, Bitmap> imageMap) {
                         imageView.setImageBitmap(imageMap.get( billingItems.get(index).imageUrl));
                     }
                 }).load();

@@ -169,7 +169,7 @@ public abstract class BaseActivity extends Activity {
 
                     public void onClick(DialogInterface dialog, int id) {
                         try {
-                            startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(SubscriptionStatus.upgradeUrl)));
+                            startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(SubscriptionStatus.UPGRADE_URL)));
                         } catch (Exception e) {
                             // ignore
                         }
@@ -211,7 +211,7 @@ public abstract class BaseActivity extends Activity {
     }
 
     public boolean shouldShowAds() {
-        return !SubscriptionStatus.isSubscribed(this);
+        return !SubscriptionStatus.isPremium(this);
     }
 
     public void loadAds() {
@@ -240,7 +240,7 @@ public abstract class BaseActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 String newNumber = numberInput.getText().toString().trim();
                 if (!recording.phoneNumber.equals(newNumber)) {
-                    AppUtils.updatePhoneNumber(BaseActivity.this, recording, newNumber, listener);
+                    AppUtils.renameRecording(BaseActivity.this, recording, newNumber, listener);
                 }
                 numberInput = null;
             }

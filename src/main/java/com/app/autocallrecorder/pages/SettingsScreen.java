@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import app.adshandler.AdsHandler;
 import app.config.SubscriptionStatus;
+import app.inapp.BillingListActivity;
 
 import com.app.autocallrecorder.activities.ChangePasswordActivity;
 import com.app.autocallrecorder.activities.SelectedContactActivity;
@@ -53,7 +54,7 @@ public class SettingsScreen extends BasePage implements AdapterView.OnItemSelect
     }
 
     private boolean shouldShowAds() {
-        return !SubscriptionStatus.isUpgraded(getContext());
+        return !SubscriptionStatus.isPremium(getContext());
     }
 
     @Override
@@ -193,6 +194,7 @@ public class SettingsScreen extends BasePage implements AdapterView.OnItemSelect
         upgradeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                launchIntent(new Intent(getContext(), BillingListActivity.class));
             }
         });
 
@@ -443,6 +445,7 @@ public class SettingsScreen extends BasePage implements AdapterView.OnItemSelect
             tv_action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    launchIntent(new Intent(getContext(), BillingListActivity.class));
                 }
             });
             adsbottom.removeAllViews();

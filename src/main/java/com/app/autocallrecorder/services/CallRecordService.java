@@ -92,8 +92,8 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 		// A second start while a call is already being recorded is ignored.
 		if(recording)return;
 		Context context = getApplicationContext();
-		recordCalls = Prefs.getBoolean2(context, "PREF_RECORD_CALLS", true);
-		showNotification = Prefs.getBoolean2(context, "PREF_NOTIFICATION", true);
+		recordCalls = Prefs.getBoolean(context, "PREF_RECORD_CALLS", true);
+		showNotification = Prefs.getBoolean(context, "PREF_NOTIFICATION", true);
 		if(!recordCalls)
 		{
 			cleanUp();
@@ -103,7 +103,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 		this.callType = callType;
 		// Mode 1 records only numbers in the selected list; mode 2 records everyone except numbers
 		// in the ignored list; any other value records all calls.
-		int prefContactId = Prefs.getInt2(context, "PREF_CONTACT_RECORD_ID", 0);
+		int prefContactId = Prefs.getInt(context, "PREF_CONTACT_RECORD_ID", 0);
 		if(prefContactId == 1)
 		{
 			if(!isNumberInList(context, number, "PREF_LIST_SELECTED")) {
@@ -121,8 +121,8 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 		}
 		
 		// Default limit is 30 minutes; it applies only when PREF_NO_CALL_LIMIT is false.
-		durationMinutes = Prefs.getInt2(context, "PREF_RECORD_DURATION", 30);
-		showSoundFile = Prefs.getBoolean2(context, "PREF_SHOW_SOUND_FILE", false);
+		durationMinutes = Prefs.getInt(context, "PREF_RECORD_DURATION", 30);
+		showSoundFile = Prefs.getBoolean(context, "PREF_SHOW_SOUND_FILE", false);
 		outputFile = createRecordingFile(context, number, callType);
 		if(outputFile == null) {
 			recorder = null;
@@ -131,7 +131,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 		try {
 			// The current voice-call volume is saved before being raised to the maximum so cleanUp
 			// can restore it.
-			if(Prefs.getBoolean2(context, "PREF_INCREASE_CALL_VOLUME", true))
+			if(Prefs.getBoolean(context, "PREF_INCREASE_CALL_VOLUME", true))
 			{
 				audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 				if(audioManager != null) {
@@ -160,7 +160,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 		recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		recorder.setOutputFile(outputFile.getAbsolutePath());
 		
-		if(!Prefs.getBoolean2(context, "PREF_NO_CALL_LIMIT", true)) {
+		if(!Prefs.getBoolean(context, "PREF_NO_CALL_LIMIT", true)) {
 			// Minutes to milliseconds, e.g. 30 gives 30 * 60 * 1000 = 1,800,000 ms. When the limit
 			// is reached, onInfo ends the recording.
 			recorder.setMaxDuration(durationMinutes * 60 * 1000);
@@ -324,7 +324,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 		if(notificationManager == null)return;
 		
 		// The counter is incremented and stored only after the notification is actually posted.
-		int notificationCount = Prefs.getInt2(context, "PREF_NOTICICATION_COUNT", 0);
+		int notificationCount = Prefs.getInt(context, "PREF_NOTICICATION_COUNT", 0);
 		
 		notificationCount ++;
 		
@@ -435,7 +435,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 
 		// Recordings go under the user-chosen base path, in a folder whose name depends on
 		// PREF_SHOW_SOUND_FILE.
-		File sampleDir = new File(Prefs.getString(context, "PREF_RECORDING_PATH") + File.separator + directoryName);
+		File sampleDir = new File(Prefs.getRecordingPath(context, "PREF_RECORDING_PATH") + File.separator + directoryName);
 
 		if(!sampleDir.exists())
 		{

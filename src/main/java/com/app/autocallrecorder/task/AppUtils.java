@@ -48,6 +48,7 @@ public class AppUtils {
             File.separator + "Auto Call Recorder Lite";
     private static final File notesDirectory = new File(recordingsRoot + File.separator + ".Notes");
     public static String notificationChannel = "call-channel";
+    public static final String FILE_PREFIX = "Rec";
     private static final DecimalFormat decimalFormat = new DecimalFormat("#.##");
 
     public static String lookupContactName(Context context, String phoneNumber) {

@@ -171,6 +171,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     private void showPage(BasePage newPage) {
         page = newPage;
         setContentView(page.createView());
+        // Shown with what other screens changed (the lock's state), as on resume
+        page.onPageHidden();
         invalidateOptionsMenu();
     }
 

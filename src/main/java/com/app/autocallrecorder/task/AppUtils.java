@@ -110,8 +110,8 @@ public class AppUtils {
         Calendar calenderB = Calendar.getInstance();
         calenderA.setTime(date);
         calenderB.setTimeInMillis(System.currentTimeMillis());
-        int dayA = calenderA.get(Calendar.DAY_OF_YEAR);
-        int dayB = calenderB.get(Calendar.DAY_OF_YEAR);
+        long dayA = (calenderA.getTimeInMillis() + calenderA.get(Calendar.ZONE_OFFSET) + calenderA.get(Calendar.DST_OFFSET)) / 86400000L;
+        long dayB = (calenderB.getTimeInMillis() + calenderB.get(Calendar.ZONE_OFFSET) + calenderB.get(Calendar.DST_OFFSET)) / 86400000L;
 
         return Math.abs(dayB - dayA) > days;
 
@@ -393,8 +393,8 @@ public class AppUtils {
         }
         String path = recording.file.getAbsolutePath();
         String newPath;
-        if (path.contains(recording.phoneNumber)) {
-            newPath = path.replace(recording.phoneNumber, phoneNumber);
+        if (path.contains("TP3" + recording.phoneNumber + "TP4")) {
+            newPath = path.replace("TP3" + recording.phoneNumber + "TP4", "TP3" + phoneNumber + "TP4");
         } else {
             String startPath = path.substring(0, path.indexOf("TP3"));
             newPath = startPath + "TP3" + phoneNumber + path.substring(path.indexOf("TP4"));

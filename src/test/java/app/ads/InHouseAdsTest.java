@@ -3,13 +3,13 @@ package app.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.app.autocallrecorder.TestSupport.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -127,14 +127,14 @@ public class InHouseAdsTest {
         answer("top_banner", "500");
         answer("bottom_banner", "{\"click_url\": \"https://ads.example/late\"}");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        settle(baseline);
         drainStarted();
         shadowOf(activity).clickMenuItem(R.id.action_settings);
         ViewGroup top = banner(activity, R.id.bannertop);
         ViewGroup bottom = banner(activity, R.id.adsbottom);
         bottom.performClick(); // before its click URL has come
         assertNull(shadowOf(app).getNextStartedActivity());
-        settle();
+        settle(baseline);
 
         assertTrue(bodies.contains("{\"data\":\"top_banner\"}"));
         assertTrue(bodies.contains("{\"data\":\"bottom_banner\"}"));
@@ -163,11 +163,11 @@ public class InHouseAdsTest {
         answer("cp_start", "{\"image_url\": \"" + png + "\", \"click_url\": \"https://ads.example/start\"}");
         answer("cp_exit", "{\"image_url\": \"" + png + "\", \"click_url\": \"https://ads.example/exit\"}");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        settle();
+        settle(baseline);
         drainStarted();
         for (String slot : new String[] {"cp_start", "cp_exit"}) {
             new AdsHandler().showFullAds(activity, slot.equals("cp_exit"));
-            settle();
+            settle(baseline);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             assertTrue(bodies.contains("{\"data\":\"" + slot + "\"}"));
@@ -185,7 +185,7 @@ public class InHouseAdsTest {
     private MainActivity openSettings() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.action_settings);
-        settle();
+        settle(baseline);
         drainStarted();
         return activity;
     }
@@ -209,22 +209,5 @@ public class InHouseAdsTest {
 
     private void drainStarted() {
         while (shadowOf(app).getNextStartedActivity() != null) { }
-    }
-
-    /** Waits (at most 5 s) for the loader threads started since setUp and what they post. */
-    private void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = false;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (!baseline.contains(t) && t.getName().startsWith("Thread-") && t.isAlive()) {
-                    busy = true;
-                    t.join(50);
-                }
-            }
-            if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) return;
-            assertTrue("background work ends within 5 s", System.currentTimeMillis() < end);
-        }
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.app.autocallrecorder.TestSupport.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -172,7 +172,7 @@ public class PushTest {
 
         // the screen shows the image; a tap opens the click target and closes
         NotificationTypeFour screen = Robolectric.buildActivity(NotificationTypeFour.class, start).setup().get();
-        settle();
+        settle(baseline);
         ImageView view = (ImageView) screen.findViewById(R.id.iv_notification_image);
         assertEquals(9, width(view));
         view.performClick();
@@ -183,7 +183,7 @@ public class PushTest {
 
         // the close button closes without opening anything
         screen = Robolectric.buildActivity(NotificationTypeFour.class, start).setup().get();
-        settle();
+        settle(baseline);
         screen.findViewById(R.id.btn_notification_close).performClick();
         assertTrue(screen.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -210,30 +210,13 @@ public class PushTest {
 
     private void push(Map<String, String> data) throws InterruptedException {
         service.onMessageReceived(new RemoteMessage(data));
-        settle();
+        settle(baseline);
     }
 
     private Notification single() {
         List<Notification> all = shadowOf(manager).getAllNotifications();
         assertEquals(1, all.size());
         return all.get(0);
-    }
-
-    /** Waits (at most 5 s) for the loader threads started since setUp and what they post. */
-    private void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = false;
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (!baseline.contains(t) && t.getName().startsWith("Thread-") && t.isAlive()) {
-                    busy = true;
-                    t.join(50);
-                }
-            }
-            if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) return;
-            assertTrue("background work ends within 5 s", System.currentTimeMillis() < end);
-        }
     }
 
     private static int width(ImageView view) {

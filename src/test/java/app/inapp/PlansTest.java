@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.app.autocallrecorder.TestSupport.await;
+import static com.app.autocallrecorder.TestSupport.nextScreen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,7 +31,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -79,10 +79,7 @@ public class PlansTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.action_settings);
         main.findViewById(R.id.btn_upgrade_now).performClick();
-        Intent open;
-        do {
-            open = shadowOf(main).getNextStartedActivity(); // passes over the permission request
-        } while (open != null && open.getComponent() == null);
+        Intent open = nextScreen(main.getApplication());
         assertNotNull("upgrade now opens a screen", open);
         assertEquals(BillingListActivity.class.getName(), open.getComponent().getClassName());
 
@@ -240,14 +237,5 @@ public class PlansTest {
         Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
         return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() != null
                 ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
-    }
-
-    /** Runs the main looper until the background image loads have landed (at most 5 s). */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("images loaded", done.getAsBoolean());
     }
 }

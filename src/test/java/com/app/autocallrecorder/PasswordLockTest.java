@@ -4,12 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.app.autocallrecorder.TestSupport.assertOpened;
+import static com.app.autocallrecorder.TestSupport.nextScreen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -66,23 +67,8 @@ public class PasswordLockTest {
     }
 
     private MainActivity openSettings() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        new BillingHelper(main.get());
-        shadowOf(main.get()).clickMenuItem(R.id.action_settings);
-        shadowOf(Looper.getMainLooper()).idle();
+        main = TestSupport.openSettings();
         return main.get();
-    }
-
-    private Intent next() {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent;
-    }
-
-    private static void assertOpened(Class<?> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     /** The user taps the field (a user interaction) and types. */
@@ -120,7 +106,7 @@ public class PasswordLockTest {
         CompoundButton lockSwitch = a.findViewById(R.id.sw_password);
         lockSwitch.performClick();
         assertFalse(lockSwitch.isChecked());
-        Intent intent = next();
+        Intent intent = nextScreen(app);
         assertOpened(ChangePasswordActivity.class, intent);
 
         main.pause();
@@ -140,13 +126,13 @@ public class PasswordLockTest {
         change.pause();
         main.restart().resume();
         change.stop().destroy();
-        assertNull("no lock while the user is in the app", next());
+        assertNull("no lock while the user is in the app", nextScreen(app));
         assertTrue(lockSwitch.isChecked());
         assertTrue(Prefs.getBoolean(app, "PREF_SHOW_PASSWORD", false));
 
         // Home, then back to the app
         main.pause().stop().restart().resume();
-        Lock lock = showLock(next());
+        Lock lock = showLock(nextScreen(app));
         type(lock, R.id.et_password, "1234");
         lock.findViewById(R.id.btn_unlock).performClick();
         assertTrue(lock.isFinishing());
@@ -185,8 +171,8 @@ public class PasswordLockTest {
     public void coldStartShowsTheLockWhichRefusesAWrongPasswordAndBackLeavesTheAppLocked() {
         setLock();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        Lock lock = showLock(next());
-        assertOpened(MainActivity.class, next());
+        Lock lock = showLock(nextScreen(app));
+        assertOpened(MainActivity.class, nextScreen(app));
 
         type(lock, R.id.et_password, "9999");
         lock.findViewById(R.id.btn_unlock).performClick();
@@ -212,11 +198,11 @@ public class PasswordLockTest {
         type(lock, R.id.etv_pin_ans, "Tom!");
         submit(lock);
         assertEquals(lock.getString(R.string.wrong_answer), error(lock, R.id.etv_pin_ans));
-        assertNull(next());
+        assertNull(nextScreen(app));
 
         type(lock, R.id.etv_pin_ans, "Rex!");
         submit(lock);
-        assertOpened(ChangePasswordActivity.class, next());
+        assertOpened(ChangePasswordActivity.class, nextScreen(app));
         assertTrue(lock.closedApp);
     }
 
@@ -232,6 +218,6 @@ public class PasswordLockTest {
         assertFalse(Prefs.getBoolean(app, "PREF_SHOW_PASSWORD", true));
 
         main.pause().stop().restart().resume();
-        assertNull(next());
+        assertNull(nextScreen(app));
     }
 }

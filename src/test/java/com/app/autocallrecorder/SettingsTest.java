@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.app.autocallrecorder.TestSupport.assertOpened;
+import static com.app.autocallrecorder.TestSupport.nextScreen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -74,24 +74,8 @@ public class SettingsTest {
     }
 
     private MainActivity openSettings() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        new BillingHelper(main.get());
-        shadowOf(main.get()).clickMenuItem(R.id.action_settings);
-        shadowOf(Looper.getMainLooper()).idle();
+        main = TestSupport.openSettings();
         return main.get();
-    }
-
-    /** The next screen the app opened (the system's permission request skipped). */
-    private Intent next() {
-        Intent intent;
-        do {
-            intent = shadowOf(app).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() == null);
-        return intent;
-    }
-
-    private void assertOpened(Class<?> screen, Intent intent) {
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
     }
 
     private static void click(MainActivity a, int id) {
@@ -203,14 +187,14 @@ public class SettingsTest {
         assertTrue(app.getPackageManager().getComponentEnabledSetting(new ComponentName(app,
                 "com.app.autocallrecorder.activities.LauncherAlias"))
                 != PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
-        assertNull(next());
+        assertNull(nextScreen(app));
 
         click(a, R.id.btn_upgrade_now);
-        assertOpened(BillingListActivity.class, next());
+        assertOpened(BillingListActivity.class, nextScreen(app));
         click(a, R.id.new_action_removeads);
-        assertOpened(BillingListActivity.class, next());
+        assertOpened(BillingListActivity.class, nextScreen(app));
         click(a, R.id.btn_change_password);
-        assertOpened(ChangePasswordActivity.class, next());
+        assertOpened(ChangePasswordActivity.class, nextScreen(app));
     }
 
     @Test
@@ -235,12 +219,7 @@ public class SettingsTest {
     }
 
     /** The phone's contacts: one without a number. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Contacts extends TestSupport.QueryOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.NUMBER});
@@ -249,32 +228,12 @@ public class SettingsTest {
             cursor.addRow(new Object[]{"Carol", "5551234567"});
             return cursor;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Opens the contacts screen from a settings row; checks the given rows (if any) and presses done. */
     private ListView contactsScreen(MainActivity a, int row, boolean ignored, int... check) {
         click(a, row);
-        Intent intent = next();
+        Intent intent = nextScreen(app);
         assertOpened(SelectedContactActivity.class, intent);
         assertEquals(ignored, intent.getBooleanExtra("isIgnored", false));
         main.pause();

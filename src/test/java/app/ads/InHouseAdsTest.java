@@ -159,15 +159,22 @@ public class InHouseAdsTest {
     }
 
     @Test
-    public void showFullAdsShowsTheFullScreenAdOfItsSlot() throws Exception {
+    public void freeLaunchShowsTheStartAdAndShowFullAdsTheExitAd() throws Exception {
         answer("cp_start", "{\"image_url\": \"" + png + "\", \"click_url\": \"https://ads.example/start\"}");
         answer("cp_exit", "{\"image_url\": \"" + png + "\", \"click_url\": \"https://ads.example/exit\"}");
+        // Opened from the caller-ID screen: no start ad
+        Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("PARAM_FROM_CALL_DORADO", true)).setup();
+        settle(baseline);
+        assertNull(ShadowDialog.getLatestDialog());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(baseline);
         drainStarted();
         for (String slot : new String[] {"cp_start", "cp_exit"}) {
-            new AdsHandler().showFullAds(activity, slot.equals("cp_exit"));
-            settle(baseline);
+            if (slot.equals("cp_exit")) {
+                new AdsHandler().showFullAds(activity, true);
+                settle(baseline);
+            }
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             assertTrue(bodies.contains("{\"data\":\"" + slot + "\"}"));

@@ -12,6 +12,7 @@ public class z {
     /** The notification builder, backed by the framework Notification.Builder. */
     public static class c {
         private final Notification.Builder builder;
+        private RemoteViews bigViews;
 
         public c(Context context) {
             builder = new Notification.Builder(context);
@@ -25,13 +26,13 @@ public class z {
 
         /** Custom content view. */
         public c a(RemoteViews views) {
-            builder.setCustomContentView(views);
+            builder.setContent(views);
             return this;
         }
 
         /** Custom big content view. */
         public c b(RemoteViews views) {
-            builder.setCustomBigContentView(views);
+            bigViews = views;
             return this;
         }
 
@@ -47,9 +48,11 @@ public class z {
             return this;
         }
 
-        /** Builds the notification. */
+        /** Builds the notification (framework calls of API 16, the support library's floor). */
         public Notification a() {
-            return builder.build();
+            Notification notification = builder.build();
+            notification.bigContentView = bigViews;
+            return notification;
         }
     }
 }

@@ -45,6 +45,7 @@ import com.app.autocallrecorder.task.AppUtils;
 import com.app.autocallrecorder.task.Prefs;
 import com.app.autocallrecorder.task.RecordingLoader;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +111,11 @@ public class RecordingsTest {
         wipe(new File(AppUtils.recordingsRoot, ".Notes"));
         AppUtils.getRecordingsDir(app).mkdirs();
         Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+    }
+
+    @After
+    public void tearDown() {
+        BillingHelper.resetForTest();
     }
 
     private static void wipe(File dir) {
@@ -223,7 +229,7 @@ public class RecordingsTest {
         }
         assertNull(free.getView(2, null, null).findViewById(R.id.tv_name));
 
-        SubscriptionStatus.monthlyActive = true;
+        BillingHelper.markPurchasedForTest("yearly");
         ListAdapter premium = list(launch().get()).getAdapter();
         assertEquals(13, premium.getCount());
         for (int i = 0; i < premium.getCount(); i++) {
@@ -241,7 +247,7 @@ public class RecordingsTest {
         for (File f : new File[]{week, eightDays, yearOld}) {
             AppUtils.saveNote(f.getName(), "note " + f.getName());
         }
-        SubscriptionStatus.proActive = true;
+        BillingHelper.markPurchasedForTest("pro");
 
         assertEquals(2, list(launch().get()).getAdapter().getCount());
         assertTrue(today.exists() && week.exists());

@@ -33,7 +33,6 @@ import android.widget.TextView;
 import app.inapp.BillingHelper;
 import app.inapp.BillingListActivity;
 
-import com.app.autocallrecorder.activities.ChangePasswordActivity;
 import com.app.autocallrecorder.activities.MainActivity;
 import com.app.autocallrecorder.activities.SelectedContactActivity;
 import com.app.autocallrecorder.lite.R;
@@ -54,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /** Issue 5: the settings page, reached from MainActivity's settings menu item, and the contacts screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,8 +193,8 @@ public class SettingsTest {
         assertOpened(BillingListActivity.class, nextScreen(app));
         click(a, R.id.new_action_removeads);
         assertOpened(BillingListActivity.class, nextScreen(app));
-        click(a, R.id.btn_change_password);
-        assertOpened(ChangePasswordActivity.class, nextScreen(app));
+        assertEquals("no lock, no change-password button", View.GONE,
+                a.findViewById(R.id.btn_change_password).getVisibility());
     }
 
     @Test
@@ -209,6 +209,7 @@ public class SettingsTest {
 
         click(a, R.id.sw_show_sound_file);
         assertTrue(new File(shown, name).isFile());
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(new File(shown, name).getAbsolutePath()));
         assertFalse(hidden.exists());
         assertEquals(shown.getAbsolutePath(), AppUtils.getRecordingsDir(app).getAbsolutePath());
 

@@ -34,6 +34,8 @@ public class StealthModeTest {
     public void stealthModeHidesTheLauncherIconWhileNotificationsStillOpenTheApp() {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
+        // The settings page offers the stealth switch up to SDK 19, which the manifest allows
+        assertEquals(19, app.getApplicationInfo().minSdkVersion);
         ComponentName alias = new ComponentName(app, "com.app.autocallrecorder.activities.LauncherAlias");
         assertNotNull(pm.getLaunchIntentForPackage(app.getPackageName()));
 

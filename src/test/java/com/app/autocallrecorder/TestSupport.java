@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
-import app.inapp.BillingHelper;
-
 import com.app.autocallrecorder.activities.MainActivity;
 import com.app.autocallrecorder.lite.R;
 
@@ -28,10 +26,9 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** MainActivity with the settings page shown through its menu item, the store asked first. */
+    /** MainActivity (which asks the store what the user owns) with the settings page shown through its menu item. */
     public static ActivityController<MainActivity> openSettings() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        new BillingHelper(main.get());
         shadowOf(main.get()).clickMenuItem(R.id.action_settings);
         shadowOf(Looper.getMainLooper()).idle();
         return main;

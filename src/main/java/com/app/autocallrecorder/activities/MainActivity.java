@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.inapp.BillingHelper;
+
 import com.app.autocallrecorder.listener.LoadTaskCallback;
 import com.app.autocallrecorder.listener.RecordingChangeListener;
 import com.app.autocallrecorder.lite.R;
@@ -58,7 +60,12 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         listView.setOnItemClickListener(this);
         listView.setOnItemLongClickListener(this);
         requestMissingPermissions();
+        // The store is asked once, at the start, what the user owns
+        new BillingHelper(this);
         loadRecordings();
+        if (shouldShowAds()) {
+            showInterstitialAd();
+        }
     }
 
     private void requestMissingPermissions() {

@@ -298,7 +298,11 @@ public class SettingsScreen extends BasePage implements AdapterView.OnItemSelect
             File hiddenFile = new File(hiddenParentLevel1 + File.separator + hiddenName);
             File unhiddenFile = new File(hiddenParentLevel1 + File.separator + unhiddenName);
             if (hiddenFile.renameTo(unhiddenFile)) {
-                AppUtils.scanMediaFiles(getContext(), unhiddenFile.list());
+                String[] filePaths = unhiddenFile.list();
+                for (int i = 0; filePaths != null && i < filePaths.length; i++) {
+                    filePaths[i] = new File(unhiddenFile, filePaths[i]).getAbsolutePath();
+                }
+                AppUtils.scanMediaFiles(getContext(), filePaths);
             }
         } else if (compoundButton.getId() == stealthSwitch.getId()) {
             if (shouldShowAds()) {

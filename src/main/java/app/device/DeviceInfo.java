@@ -68,8 +68,8 @@ public class DeviceInfo {
     }
 
     /**
-     * If the model starts with the manufacturer, the capitalised model is returned. Otherwise only
-     * the manufacturer is returned, e.g. "samsung" with model "SM-X" gives "Samsung".
+     * If the model starts with the manufacturer, the capitalised model is returned. Otherwise the
+     * manufacturer goes before it, e.g. "samsung" with model "SM-X" gives "Samsung SM-X".
      */
     public static String getDeviceModel(Context context){
         String manufacturer = Build.MANUFACTURER;
@@ -77,7 +77,7 @@ public class DeviceInfo {
         if (model.startsWith(manufacturer)) {
             return capitalize(model);
         }
-        return capitalize(manufacturer);
+        return capitalize(manufacturer) + " " + model;
     }
 
     /**

@@ -91,8 +91,8 @@ public class PayloadsTest {
     }
 
     @Test
-    public void deviceModelIsTheCapitalisedModelOrManufacturer() {
-        String[][] cases = {{"samsung", "samsung SM-X", "Samsung SM-X"}, {"samsung", "SM-X", "Samsung"},
+    public void deviceModelIsTheCapitalisedModelAfterItsManufacturer() {
+        String[][] cases = {{"samsung", "samsung SM-X", "Samsung SM-X"}, {"samsung", "SM-X", "Samsung SM-X"},
             {"Google", "Google Pixel 8", "Google Pixel 8"}};
         for (String[] c : cases) {
             ShadowBuild.setManufacturer(c[0]);

@@ -142,18 +142,31 @@ public class PushTest {
     }
 
     @Test
-    public void pushesThatPostNothing() throws Exception {
+    public void pushesWithoutAnIconStillPost() throws Exception {
         Map<String, String> na = type1("url", "https://example.com");
         na.put("iconUrl", "NA");
-        Map<String, String> empty = type1("url", "https://example.com");
-        empty.put("iconUrl", "");
+        push(na);
+        assertEquals(R2.Layout.notification_type1, single().contentView.getLayoutId());
+
+        manager.cancelAll();
+        Map<String, String> bigImageOnly = type1("url", "https://example.com");
+        bigImageOnly.put("type", "type2");
+        bigImageOnly.put("iconUrl", "");
+        bigImageOnly.put("imageUrl", image);
+        push(bigImageOnly);
+        assertEquals(9, width((ImageView) single().bigContentView.apply(app, new FrameLayout(app))
+                .findViewById(R2.Id.image)));
+    }
+
+    @Test
+    public void pushesThatPostNothing() throws Exception {
         Map<String, String> type3 = type1("url", "https://example.com");
         type3.put("type", "type3");
         Map<String, String> unknown = type1("url", "https://example.com");
         unknown.put("type", "type9");
         Map<String, String> badColour = type1("url", "https://example.com");
         badColour.put("titleColor", "red-ish");
-        for (Map<String, String> data : java.util.Arrays.asList(na, empty, type3, unknown, badColour)) {
+        for (Map<String, String> data : java.util.Arrays.asList(type3, unknown, badColour)) {
             push(data);
             assertEquals(data.toString(), 0, shadowOf(manager).size());
         }

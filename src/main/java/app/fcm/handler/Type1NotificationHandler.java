@@ -21,6 +21,7 @@ import app.fcm.image.ImageLoadListener;
 import app.fcm.image.ImageLoader;
 import app.resources.R2;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Random;
 
@@ -43,17 +44,18 @@ public class Type1NotificationHandler implements NotificationHandler, ImageLoadL
         this.payload = payload;
         context = ctx;
 
-        // An icon URL of "NA" or "" means no load starts, so onImagesLoaded never fires and
-        // nothing is shown. A null iconUrl throws instead.
+        // An icon URL of "NA" or "" loads nothing, and the notification shows without an icon.
+        // A null iconUrl throws instead.
         if (!payload.iconUrl.equalsIgnoreCase("NA") && !payload.iconUrl.equalsIgnoreCase("")) {
             new ImageLoader(ctx, payload.iconUrl, this).load();
+        } else {
+            new ImageLoader(ctx, new ArrayList<String>(), this).load();
         }
     }
 
     private void showNotification(Bitmap topIcon, NotificationData payload) {
-        // Ranges from 10 to 99 and is used both as the notification id and as the PendingIntent
-        // request code. Two pushes that draw the same number replace each other's notification and
-        // intent.
+        // Used both as the notification id and as the PendingIntent request code, so two pushes
+        // that drew the same number would replace each other's notification and intent.
         int id = createRandomId();
         Logger.log("Before lunch logs 03");
         NotificationManager notificationManager = (NotificationManager) context
@@ -187,8 +189,8 @@ public class Type1NotificationHandler implements NotificationHandler, ImageLoadL
 
     private int createRandomId() {
         Random r = new Random();
-        // nextInt(90) gives 0 to 89, so the id falls between 10 and 99.
-        int id = r.nextInt(90) + 10;
+        // The id falls between 10 and Integer.MAX_VALUE - 1, so pushes seldom share one.
+        int id = r.nextInt(Integer.MAX_VALUE - 10) + 10;
         return id;
     }
 }

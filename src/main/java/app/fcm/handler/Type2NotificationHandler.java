@@ -43,11 +43,10 @@ public class Type2NotificationHandler implements NotificationHandler, ImageLoadL
         this.payload = payload;
         context = ctx;
 
-        // The gate checks only the icon, so a payload with a big image but no icon is never shown.
-        if (!payload.iconUrl.equalsIgnoreCase("NA") && !payload.iconUrl.equalsIgnoreCase("")) {
-            ArrayList<String> imageUrls = collectImageUrls(payload);
-            new ImageLoader(ctx, imageUrls, this).load();
-        }
+        // The icon and the big image load together; with neither, the listener gets an empty map
+        // and the notification shows without images.
+        ArrayList<String> imageUrls = collectImageUrls(payload);
+        new ImageLoader(ctx, imageUrls, this).load();
 
     }
 
@@ -195,8 +194,8 @@ public class Type2NotificationHandler implements NotificationHandler, ImageLoadL
 
     private int createRandomId() {
         Random r = new Random();
-        // Produces ids from 10 to 99, with the same collision risk as in Type1.
-        int id = r.nextInt(90) + 10;
+        // Produces ids from 10 to Integer.MAX_VALUE - 1, as in Type1.
+        int id = r.nextInt(Integer.MAX_VALUE - 10) + 10;
         return id;
     }
 }

@@ -28,6 +28,7 @@ import com.app.autocallrecorder.receiver.OutgoingReceiver;
 import com.app.autocallrecorder.services.CallRecordService;
 import com.app.autocallrecorder.task.AppUtils;
 import com.app.autocallrecorder.task.Prefs;
+import com.app.autocallrecorder.task.RecordManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -133,6 +135,8 @@ public class RecordCallTest {
         assertOpens(done.actions[1], CallPlayerActivity.class, file);
         assertTrue(MainActivity.newRecordingAdded);
         assertEquals("", Prefs.getString(app, "PREF_CURRENT_RECORDING_NUMBER", null));
+        assertFalse("the ended service is not kept as a listener", ((java.util.List<?>) ReflectionHelpers
+                .getField(RecordManager.getInstance(), "listeners")).contains(services.get(0).get()));
 
         // Hanging up stops the service.
         while (shadowOf(app).getNextStoppedService() != null) { }

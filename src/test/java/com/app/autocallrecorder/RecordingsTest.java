@@ -271,6 +271,8 @@ public class RecordingsTest {
         rec("5554002", OUT, daysAgo(0));
         MainActivity.newRecordingAdded = true;
         main.restart().start().resume();
+        // a frame passes, so the list lays out its new rows
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 
         List<View> rows = loadedRows(list(main.get()));
         assertEquals(2, rows.size());

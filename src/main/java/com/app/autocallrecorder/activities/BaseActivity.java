@@ -287,9 +287,9 @@ public abstract class BaseActivity extends Activity {
             return;
         }
 
-        cursor.moveToFirst();
-        int numberColumnIndex = cursor.getColumnIndex(Phone.NUMBER);
+        int numberColumnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(Phone.NUMBER) : -1;
         if (numberColumnIndex == -1) {
+            cursor.close();
             AppUtils.showToast(dialogView, R.string.number_not_valid);
             return;
         }

@@ -75,6 +75,7 @@ public class PasswordRecoveryPage extends BasePage {
                 return true;
             case R.id.menu_next:
                 onSubmit();
+                return true;
         }
         return super.onMenuItemSelected(item);
     }

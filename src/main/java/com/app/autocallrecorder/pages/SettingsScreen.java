@@ -165,6 +165,7 @@ public class SettingsScreen extends BasePage implements AdapterView.OnItemSelect
         }
         if (recordingEnable == 2) {
             recordNonSelectedRadio.setChecked(true);
+            recordingDescText.setText(getString(R.string.ignored_recording));
         }
 
         //Enable listeners
@@ -337,6 +338,7 @@ public class SettingsScreen extends BasePage implements AdapterView.OnItemSelect
                 Prefs.putInt(getContext(), "PREF_CONTACT_RECORD_ID", 2);
                 recordAllRadio.setChecked(false);
                 recordSelectedRadio.setChecked(false);
+                recordingDescText.setText(getString(R.string.ignored_recording));
             }
         }
     }

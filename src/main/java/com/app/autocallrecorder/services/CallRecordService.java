@@ -125,7 +125,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 		showSoundFile = Prefs.getBoolean(context, "PREF_SHOW_SOUND_FILE", false);
 		outputFile = createRecordingFile(context, number, callType);
 		if(outputFile == null) {
-			recorder = null;
+			cleanUp();
 			return;
 		}
 		try {
@@ -143,7 +143,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 			startMediaRecorder(context, false);
 		}catch(Exception ee)
 		{
-			recorder = null;
+			cleanUp();
 		}
 	}
 
@@ -174,8 +174,8 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 		}
 		catch(IOException ex)
 		{
-			// A failed prepare leaves no recorder and no retry; recording stays false.
-			recorder = null;
+			// A failed prepare gets no retry: the recorder is released and the service stops.
+			cleanUp();
 			return;
 		}
 		try
@@ -211,7 +211,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 					try
 					{
 						recorder.start();
-						recording = true;
+						onRecordingStarted();
 					}
 					catch(Exception ex)
 					{
@@ -308,7 +308,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 		remoteViews = null;
 		notificationBuilder = null;
 		audioManager = null;
-		RecordManager.getInstance().addListener(this);
+		RecordManager.getInstance().removeListener(this);
 		// The service stops itself once teardown is done; onDestroy then calls cleanUp a second
 		// time, which must stay harmless on already cleared fields.
 		stopService(new Intent(this, getClass()));
@@ -340,7 +340,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Intent noteIntent = new Intent(this, AddNoteActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		noteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		noteIntent.putExtra("PARAM_FILE_PATH", outputFile.getPath());
@@ -349,7 +349,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 		PendingIntent noteContentIntent = PendingIntent.getActivity(this,0, noteIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Intent playIntent = new Intent(this, CallPlayerActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		playIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		playIntent.putExtra("PARAM_FILE_PATH",outputFile.getPath());
@@ -395,11 +395,12 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 	 * true updates the running notification with the given duration; false tears down the timer,
 	 * the status notification and the stop receiver.
 	 */
-	private void updateStatusNotification(boolean b, String duration) {
+	private synchronized void updateStatusNotification(boolean b, String duration) {
 		NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		if(notificationManager == null)return;
 		if(b){
-			showElapsedNotification(notificationManager, duration);
+			// A tick that waited for the teardown finds the timer gone and posts nothing.
+			if(timer != null)showElapsedNotification(notificationManager, duration);
 		}
 		else
 		{

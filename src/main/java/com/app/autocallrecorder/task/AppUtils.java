@@ -155,28 +155,28 @@ public class AppUtils {
         return time;
     }
 
-    public static void copyFile(File oldLocation, File newLocation) {
+    /** Moves oldLocation to newLocation; false when nothing or only part was copied. */
+    public static boolean copyFile(File oldLocation, File newLocation) {
         try {
             if (!oldLocation.isDirectory() && !newLocation.isDirectory()) {
-                if (newLocation.canWrite()) {
+                if (!newLocation.exists() || newLocation.canWrite()) {
                     File newFile = new File(newLocation.getParent());
                     if (!newFile.exists()) {
                         newFile.mkdirs();
                     }
 
-                    InputStream in = new FileInputStream(oldLocation);
-                    OutputStream out = new FileOutputStream(newLocation);
-
-                    // Transfer bytes from in to out
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) != -1) {
-                        out.write(buf, 0, len);
+                    try (InputStream in = new FileInputStream(oldLocation);
+                         OutputStream out = new FileOutputStream(newLocation)) {
+                        // Transfer bytes from in to out
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = in.read(buf)) != -1) {
+                            out.write(buf, 0, len);
+                        }
+                        out.flush();
                     }
-                    in.close();
-                    out.flush();
-                    out.close();
                     oldLocation.delete();
+                    return true;
                 }
             }
         } catch (FileNotFoundException ex) {
@@ -184,6 +184,7 @@ public class AppUtils {
         } catch (Exception e) {
             Log.e("tag", e.getMessage());
         }
+        return false;
     }
 
     public static void showToast(View v, int resourceId) {
@@ -228,9 +229,9 @@ public class AppUtils {
         }
         try {
             noteFile.createNewFile();
-            FileOutputStream writer = new FileOutputStream(noteFile);
-            writer.write(note.getBytes());
-            writer.close();
+            try (FileOutputStream writer = new FileOutputStream(noteFile)) {
+                writer.write(note.getBytes());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,10 +246,10 @@ public class AppUtils {
         String contentText = null;
         try {
             contents = new byte[(int) noteFile.length()];
-            FileInputStream fis = new FileInputStream(noteFile);
-            fis.read(contents);
-            contentText = new String(contents);
-            fis.close();
+            try (FileInputStream fis = new FileInputStream(noteFile)) {
+                fis.read(contents);
+                contentText = new String(contents);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,12 @@ public class CallPlayer implements MediaController.MediaPlayerControl {
         this.dataSource = dataSource;
         this.context = context;
         mediaPlayer = new MediaPlayer();
-        mediaPlayer.setDataSource(dataSource);
+        try {
+            mediaPlayer.setDataSource(dataSource);
+        } catch (IOException | RuntimeException e) {
+            mediaPlayer.release();
+            throw e;
+        }
         mediaPlayer.setOnPreparedListener(callback);
         mediaPlayer.setOnInfoListener(callback);
         mediaPlayer.setOnErrorListener(callback);

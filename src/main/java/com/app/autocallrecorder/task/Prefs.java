@@ -80,8 +80,9 @@ public class Prefs {
         SharedPreferences settings = context.getSharedPreferences("prefs_call_recorder" + key, 0);
         Map<String, ?> entries = settings.getAll();
         ArrayList<ContactEntry> list = new ArrayList<>();
-        for (Map.Entry<String, ?> entry : entries.entrySet()) {
-            String data = entry.getValue().toString();
+        // Entries are read back in the index order saveContacts gave them
+        for (int i = 0; i < entries.size(); i++) {
+            String data = entries.get(key + "_" + i).toString();
             String tokens[] = data.split(";");
             ContactEntry contact = new ContactEntry();
             contact.name = tokens[0];

@@ -23,4 +23,8 @@ public class RecordManager {
             listeners.add(listener);
         }
     }
+
+    public void removeListener(RecordingListener listener) {
+        listeners.remove(listener);
+    }
 }

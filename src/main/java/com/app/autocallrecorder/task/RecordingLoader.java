@@ -86,8 +86,8 @@ public class RecordingLoader {
 
     private static String extractDuration(File file) {
         String duration;
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(file.getAbsolutePath());
             String durationStr = mediaMetadataRetriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -96,6 +96,12 @@ public class RecordingLoader {
         } catch (Exception e) {
             duration = AppUtils.formatDuration(0);
             e.printStackTrace();
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return duration;
     }

@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import app.Logger;
@@ -144,16 +144,16 @@ public class Type1NotificationHandler implements NotificationHandler, ImageLoadL
         } else {
 
 
-            z.c mBuilder = new z.c(
-                    context).a(payload.title).a(mContentView).b(bigContentView);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+                    context).setContentTitle(payload.title).setContent(mContentView).setCustomBigContentView(bigContentView);
 
-            mBuilder.a(launchIntent);
+            mBuilder.setContentIntent(launchIntent);
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mBuilder.a(R2.Drawable2.status_app_icon);
+                mBuilder.setSmallIcon(R2.Drawable2.status_app_icon);
             } else {
-                mBuilder.a(R2.Drawable2.app_icon);
+                mBuilder.setSmallIcon(R2.Drawable2.app_icon);
             }
-            n = mBuilder.a();
+            n = mBuilder.build();
         }
         // Set again after build so that the compat path also carries the click intent.
         n.contentIntent = launchIntent;

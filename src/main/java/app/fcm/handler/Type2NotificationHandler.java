@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import app.config.AppConstants;
@@ -129,17 +129,17 @@ public class Type2NotificationHandler implements NotificationHandler, ImageLoadL
             } else {
                 // Unlike Type1, this compat path never calls setContentIntent on the builder; it
                 // relies on contentIntent being assigned after build.
-                z.c mBuilder = new z.c(context)
-                        .a(payload.title).a(mContentView).b(bigContentView);
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                        .setContentTitle(payload.title).setContent(mContentView).setCustomBigContentView(bigContentView);
 
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mBuilder.a(R2.Drawable2.status_app_icon);
+                    mBuilder.setSmallIcon(R2.Drawable2.status_app_icon);
                 } else {
-                    mBuilder.a(R2.Drawable2.app_icon);
+                    mBuilder.setSmallIcon(R2.Drawable2.app_icon);
                 }
 
-                n = mBuilder.a();
+                n = mBuilder.build();
             }
 
             n.contentIntent = launchIntent;

@@ -93,37 +93,37 @@ public class BillingListActivity extends Activity {
         // Tiers above it keep their layout default.
         if(SubscriptionStatus.proActive){
             System.out.println("Logs check 002");
-            weeklyRow.setBackgroundColor(getResources().getColor(R2.Color2.color_disable));
-            monthlyRow.setBackgroundColor(getResources().getColor(R2.Color2.color_disable));
-            halfYearRow.setBackgroundColor(getResources().getColor(R2.Color2.color_disable));
-            yearlyRow.setBackgroundColor(getResources().getColor(R2.Color2.color_disable));
-            freeRow.setBackgroundColor(getResources().getColor(R2.Color2.color_disable));
-            proRow.setBackgroundResource(R2.Drawable2.corner_color);
+            weeklyRow.setBackgroundColor(getResources().getColor(R2.Color.color_disable));
+            monthlyRow.setBackgroundColor(getResources().getColor(R2.Color.color_disable));
+            halfYearRow.setBackgroundColor(getResources().getColor(R2.Color.color_disable));
+            yearlyRow.setBackgroundColor(getResources().getColor(R2.Color.color_disable));
+            freeRow.setBackgroundColor(getResources().getColor(R2.Color.color_disable));
+            proRow.setBackgroundResource(R2.Drawable.corner_color);
         }else if(SubscriptionStatus.yearlyActive){
             System.out.println("Logs check 002");
-            weeklyRow.setBackgroundColor(getResources().getColor(R2.Color2.color_disable));
-            monthlyRow.setBackgroundColor(getResources().getColor(R2.Color2.color_disable));
-            halfYearRow.setBackgroundColor(getResources().getColor(R2.Color2.color_disable));
-            freeRow.setBackgroundColor(getResources().getColor(R2.Color2.color_disable));
-            yearlyRow.setBackgroundResource(R2.Drawable2.corner_color);
+            weeklyRow.setBackgroundColor(getResources().getColor(R2.Color.color_disable));
+            monthlyRow.setBackgroundColor(getResources().getColor(R2.Color.color_disable));
+            halfYearRow.setBackgroundColor(getResources().getColor(R2.Color.color_disable));
+            freeRow.setBackgroundColor(getResources().getColor(R2.Color.color_disable));
+            yearlyRow.setBackgroundResource(R2.Drawable.corner_color);
         }else if(SubscriptionStatus.halfYearActive){
             System.out.println("Logs check 003");
-            weeklyRow.setBackgroundColor(getResources().getColor(R2.Color2.color_disable));
-            monthlyRow.setBackgroundColor(getResources().getColor(R2.Color2.color_disable));
-            freeRow.setBackgroundColor(getResources().getColor(R2.Color2.color_disable));
-            halfYearRow.setBackgroundResource(R2.Drawable2.corner_color);
+            weeklyRow.setBackgroundColor(getResources().getColor(R2.Color.color_disable));
+            monthlyRow.setBackgroundColor(getResources().getColor(R2.Color.color_disable));
+            freeRow.setBackgroundColor(getResources().getColor(R2.Color.color_disable));
+            halfYearRow.setBackgroundResource(R2.Drawable.corner_color);
         }else if(SubscriptionStatus.monthlyActive){
             System.out.println("Logs check 004");
-            weeklyRow.setBackgroundColor(getResources().getColor(R2.Color2.color_disable));
-            freeRow.setBackgroundColor(getResources().getColor(R2.Color2.color_disable));
-            monthlyRow.setBackgroundResource(R2.Drawable2.corner_color);
+            weeklyRow.setBackgroundColor(getResources().getColor(R2.Color.color_disable));
+            freeRow.setBackgroundColor(getResources().getColor(R2.Color.color_disable));
+            monthlyRow.setBackgroundResource(R2.Drawable.corner_color);
         }else if(SubscriptionStatus.weeklyActive){
             System.out.println("Logs check 005");
-            weeklyRow.setBackgroundResource(R2.Drawable2.corner_color);
-            freeRow.setBackgroundColor(getResources().getColor(R2.Color2.color_disable));
+            weeklyRow.setBackgroundResource(R2.Drawable.corner_color);
+            freeRow.setBackgroundColor(getResources().getColor(R2.Color.color_disable));
         }else {
             System.out.println("Logs check 006");
-            freeRow.setBackgroundResource(R2.Drawable2.corner_color);
+            freeRow.setBackgroundResource(R2.Drawable.corner_color);
         }
 
         System.out.println("Logs check 0007"+billingItems.size());

@@ -771,7 +771,7 @@ public final class R2 {
      * Holds drawable constants. They are distinct and rise from 2131165184, and the static block
      * fills some of the gaps left between the initialized fields.
      */
-    public static final class Drawable2 {
+    public static final class Drawable {
         public static final int abc_ab_share_pack_mtrl_alpha = 2131165184;
         public static final int abc_action_bar_item_background_material = 2131165185;
         public static final int abc_btn_borderless_material = 2131165186;
@@ -988,7 +988,7 @@ public final class R2 {
      * Holds color constants. They are distinct and rise from 2131034112; the values 2131034198 to
      * 2131034201 and 2131034266 are unused by any field here.
      */
-    public static final class Color2 {
+    public static final class Color {
         public static final int White_Snow = 2131034112;
         public static final int White_transparent_white_hex_1 = 2131034113;
         public static final int White_transparent_white_hex_10 = 2131034114;

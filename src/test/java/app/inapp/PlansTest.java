@@ -141,7 +141,7 @@ public class PlansTest {
 
     @Test
     public void theHeldTiersRowIsHighlightedAndLowerRowsGreyed() {
-        int grey = RuntimeEnvironment.getApplication().getColor(R2.Color2.color_disable);
+        int grey = RuntimeEnvironment.getApplication().getColor(R2.Color.color_disable);
         for (int held = 0; held < 6; held++) { // 0: nothing bought, the free row
             reset();
             if (held > 0) {
@@ -152,7 +152,7 @@ public class PlansTest {
                 Drawable bg = a.findViewById(IDS[t][1]).getBackground();
                 String where = (held == 0 ? "nothing" : TYPES[held]) + " held, row " + TYPES[t];
                 if (t == held) {
-                    assertEquals(where, R2.Drawable2.corner_color, shadowOf(bg).getCreatedFromResId());
+                    assertEquals(where, R2.Drawable.corner_color, shadowOf(bg).getCreatedFromResId());
                 } else if (t < held) {
                     assertTrue(where, bg instanceof ColorDrawable && ((ColorDrawable) bg).getColor() == grey);
                 } else {

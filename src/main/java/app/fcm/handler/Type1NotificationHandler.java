@@ -134,9 +134,9 @@ public class Type1NotificationHandler implements NotificationHandler, ImageLoadL
             mBuilder.setContentIntent(launchIntent);
             // Always true on this branch, since O is later than Lollipop.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mBuilder.setSmallIcon(R2.Drawable2.status_app_icon);
+                mBuilder.setSmallIcon(R2.Drawable.status_app_icon);
             } else {
-                mBuilder.setSmallIcon(R2.Drawable2.app_icon);
+                mBuilder.setSmallIcon(R2.Drawable.app_icon);
 
             }
             n = mBuilder.build();
@@ -149,9 +149,9 @@ public class Type1NotificationHandler implements NotificationHandler, ImageLoadL
 
             mBuilder.setContentIntent(launchIntent);
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mBuilder.setSmallIcon(R2.Drawable2.status_app_icon);
+                mBuilder.setSmallIcon(R2.Drawable.status_app_icon);
             } else {
-                mBuilder.setSmallIcon(R2.Drawable2.app_icon);
+                mBuilder.setSmallIcon(R2.Drawable.app_icon);
             }
             n = mBuilder.build();
         }

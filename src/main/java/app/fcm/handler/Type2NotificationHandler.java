@@ -119,9 +119,9 @@ public class Type2NotificationHandler implements NotificationHandler, ImageLoadL
 
                 mBuilder.setContentIntent(launchIntent);
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mBuilder.setSmallIcon(R2.Drawable2.status_app_icon);
+                    mBuilder.setSmallIcon(R2.Drawable.status_app_icon);
                 } else {
-                    mBuilder.setSmallIcon(R2.Drawable2.app_icon);
+                    mBuilder.setSmallIcon(R2.Drawable.app_icon);
 
                 }
                 n = mBuilder.build();
@@ -134,9 +134,9 @@ public class Type2NotificationHandler implements NotificationHandler, ImageLoadL
 
 
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    mBuilder.setSmallIcon(R2.Drawable2.status_app_icon);
+                    mBuilder.setSmallIcon(R2.Drawable.status_app_icon);
                 } else {
-                    mBuilder.setSmallIcon(R2.Drawable2.app_icon);
+                    mBuilder.setSmallIcon(R2.Drawable.app_icon);
                 }
 
                 n = mBuilder.build();

@@ -32,7 +32,7 @@ public class NotificationTypeFour extends Activity {
         final String clickType = getIntent().getStringExtra("clicktype");
         final String clickValue = getIntent().getStringExtra("clickvalue");
 
-        final ImageView imageView = (ImageView) findViewById(R.id.iv_notification_image);
+        final ImageView imageView = findViewById(R.id.iv_notification_image);
         new ImageLoader(this, imageUrl, new ImageLoadListener() {
             @Override
             public void onImagesLoaded(Map<String, Bitmap> images) {

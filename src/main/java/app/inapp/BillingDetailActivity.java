@@ -36,12 +36,12 @@ public class BillingDetailActivity extends Activity {
         billingItem = (BillingItem) getIntent().getSerializableExtra("billing");
         billingHelper = new BillingHelper(this);
 
-        final ImageView imageView = (ImageView) findViewById(R.id.billing_detail_image);
-        TextView titleView = (TextView) findViewById(R.id.billing_detail_title);
-        TextView subTitleView = (TextView) findViewById(R.id.billing_detail_subtitle);
-        TextView priceView = (TextView) findViewById(R.id.billing_detail_price);
-        Button buyButton = (Button) findViewById(R.id.billing_detail_buy);
-        messageView = (TextView) findViewById(R.id.billing_detail_message);
+        final ImageView imageView = findViewById(R.id.billing_detail_image);
+        TextView titleView = findViewById(R.id.billing_detail_title);
+        TextView subTitleView = findViewById(R.id.billing_detail_subtitle);
+        TextView priceView = findViewById(R.id.billing_detail_price);
+        Button buyButton = findViewById(R.id.billing_detail_buy);
+        messageView = findViewById(R.id.billing_detail_message);
 
         titleView.setText(billingItem.title);
         subTitleView.setText(billingItem.subtitle);

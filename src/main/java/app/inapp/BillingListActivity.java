@@ -53,23 +53,23 @@ public class BillingListActivity extends Activity {
 
         billingHelper=new BillingHelper(this);
         billingItems =  ItemRegistry.getInstance().getItems();
-        freeContainer=(FrameLayout)findViewById(R2.Id.parentFree);
-        proContainer =(FrameLayout)findViewById(R2.Id.parentPro);
-        weeklyContainer=(FrameLayout)findViewById(R2.Id.parentweekly);
-        monthlyContainer=(FrameLayout)findViewById(R2.Id.parentMonthly);
-        halfYearContainer=(FrameLayout)findViewById(R2.Id.parentHalfYear);
-        yearlyContainer=(FrameLayout)findViewById(R2.Id.parentYearly);
-        freeRow=(RelativeLayout)findViewById(R2.Id.rl_parentFree);
-        proRow =(RelativeLayout)findViewById(R2.Id.rl_parentPro);
-        weeklyRow=(RelativeLayout)findViewById(R2.Id.rl_parentweekly);
-        monthlyRow=(RelativeLayout)findViewById(R2.Id.rl_parentMonthly);
-        halfYearRow=(RelativeLayout)findViewById(R2.Id.rl_parentHalfYear);
-        yearlyRow=(RelativeLayout)findViewById(R2.Id.rl_parentYearly);
-        proButton=(Button)findViewById(R2.Id.btn_pro);
-        weeklyButton=(Button)findViewById(R2.Id.btn_weekly);
-        monthlyButton=(Button)findViewById(R2.Id.btn_monthly);
-        yearlyButton=(Button)findViewById(R2.Id.btn_yearly);
-        halfYearlyButton=(Button)findViewById(R2.Id.btn_halfyearly);
+        freeContainer=findViewById(R2.Id.parentFree);
+        proContainer =findViewById(R2.Id.parentPro);
+        weeklyContainer=findViewById(R2.Id.parentweekly);
+        monthlyContainer=findViewById(R2.Id.parentMonthly);
+        halfYearContainer=findViewById(R2.Id.parentHalfYear);
+        yearlyContainer=findViewById(R2.Id.parentYearly);
+        freeRow=findViewById(R2.Id.rl_parentFree);
+        proRow =findViewById(R2.Id.rl_parentPro);
+        weeklyRow=findViewById(R2.Id.rl_parentweekly);
+        monthlyRow=findViewById(R2.Id.rl_parentMonthly);
+        halfYearRow=findViewById(R2.Id.rl_parentHalfYear);
+        yearlyRow=findViewById(R2.Id.rl_parentYearly);
+        proButton=findViewById(R2.Id.btn_pro);
+        weeklyButton=findViewById(R2.Id.btn_weekly);
+        monthlyButton=findViewById(R2.Id.btn_monthly);
+        yearlyButton=findViewById(R2.Id.btn_yearly);
+        halfYearlyButton=findViewById(R2.Id.btn_halfyearly);
 
 
 
@@ -139,11 +139,11 @@ public class BillingListActivity extends Activity {
             // its own load finishes.
             if ( billingItems.get(i).type.equalsIgnoreCase("pro")) {
                 proContainer.setVisibility(View.VISIBLE);
-                final ImageView imageView = (ImageView) findViewById(R2.Id.iv_pro);
-                TextView titleView=(TextView) findViewById(R2.Id.tv_pro_title);
-                TextView subTitleView=(TextView) findViewById(R2.Id.tv_pro_subtitle);
-                TextView priceView = (TextView) findViewById(R2.Id.tv_price_pro);
-                final ImageView offerView=(ImageView) findViewById(R2.Id.iv_offer_pro);
+                final ImageView imageView = findViewById(R2.Id.iv_pro);
+                TextView titleView=findViewById(R2.Id.tv_pro_title);
+                TextView subTitleView=findViewById(R2.Id.tv_pro_subtitle);
+                TextView priceView = findViewById(R2.Id.tv_price_pro);
+                final ImageView offerView=findViewById(R2.Id.iv_offer_pro);
                 // The callback runs after the load, so it cannot read the loop variable i. This
                 // final copy keeps the item position for the lookup.
                 final int index = i;
@@ -182,11 +182,11 @@ public class BillingListActivity extends Activity {
 
             }else if ( billingItems.get(i).type.equalsIgnoreCase("weekly")) {
                 weeklyContainer.setVisibility(View.VISIBLE);
-                final ImageView imageView = (ImageView) findViewById(R2.Id.iv_weekly);
-                TextView titleView=(TextView) findViewById(R2.Id.tv_weekly_title);
-                TextView subTitleView=(TextView) findViewById(R2.Id.tv_weekly_subtitle);
-                TextView priceView = (TextView) findViewById(R2.Id.tv_weekly_price);
-                final ImageView offerView=(ImageView) findViewById(R2.Id.iv_offer_weekly);
+                final ImageView imageView = findViewById(R2.Id.iv_weekly);
+                TextView titleView=findViewById(R2.Id.tv_weekly_title);
+                TextView subTitleView=findViewById(R2.Id.tv_weekly_subtitle);
+                TextView priceView = findViewById(R2.Id.tv_weekly_price);
+                final ImageView offerView=findViewById(R2.Id.iv_offer_weekly);
                 final int index = i;
                 new ImageLoader(BillingListActivity.this,  billingItems.get(i).imageUrl, new ImageLoadListener() {
                     @Override
@@ -213,11 +213,11 @@ public class BillingListActivity extends Activity {
 
             }else if ( billingItems.get(i).type.equalsIgnoreCase("monthly")) {
                 monthlyContainer.setVisibility(View.VISIBLE);
-                final ImageView imageView = (ImageView) findViewById(R2.Id.iv_monthly);
-                TextView titleView=(TextView) findViewById(R2.Id.tv_monthly_title);
-                TextView subTitleView=(TextView) findViewById(R2.Id.tv_monthly_subTitle);
-                TextView priceView = (TextView) findViewById(R2.Id.tv_monthly_price);
-                final ImageView offerView=(ImageView) findViewById(R2.Id.iv_offer_monthly);
+                final ImageView imageView = findViewById(R2.Id.iv_monthly);
+                TextView titleView=findViewById(R2.Id.tv_monthly_title);
+                TextView subTitleView=findViewById(R2.Id.tv_monthly_subTitle);
+                TextView priceView = findViewById(R2.Id.tv_monthly_price);
+                final ImageView offerView=findViewById(R2.Id.iv_offer_monthly);
                 final int index = i;
                 new ImageLoader(BillingListActivity.this,  billingItems.get(i).imageUrl, new ImageLoadListener() {
                     @Override
@@ -244,11 +244,11 @@ public class BillingListActivity extends Activity {
 
             }else if ( billingItems.get(i).type.equalsIgnoreCase("halfYear")) {
                 halfYearContainer.setVisibility(View.VISIBLE);
-                final ImageView imageView = (ImageView) findViewById(R2.Id.iv_halfYear);
-                TextView titleView=(TextView) findViewById(R2.Id.tv_halfYear_title);
-                TextView subTitleView=(TextView) findViewById(R2.Id.tv_halfYear_subTitle);
-                TextView priceView = (TextView) findViewById(R2.Id.tv_halfYear_price);
-                final ImageView offerView=(ImageView) findViewById(R2.Id.iv_offer_halfYear);
+                final ImageView imageView = findViewById(R2.Id.iv_halfYear);
+                TextView titleView=findViewById(R2.Id.tv_halfYear_title);
+                TextView subTitleView=findViewById(R2.Id.tv_halfYear_subTitle);
+                TextView priceView = findViewById(R2.Id.tv_halfYear_price);
+                final ImageView offerView=findViewById(R2.Id.iv_offer_halfYear);
                 final int index = i;
                 new ImageLoader(BillingListActivity.this,  billingItems.get(i).imageUrl, new ImageLoadListener() {
                     @Override
@@ -277,10 +277,10 @@ public class BillingListActivity extends Activity {
                 // looked up after the text is set, and because the image callbacks run later, this
                 // order does not change the result.
                 yearlyContainer.setVisibility(View.VISIBLE);
-                final ImageView imageView = (ImageView) findViewById(R2.Id.iv_Year);
-                TextView titleView = (TextView) findViewById(R2.Id.tv_Year_title);
-                TextView subTitleView = (TextView) findViewById(R2.Id.tv_Year_subTitle);
-                TextView priceView = (TextView) findViewById(R2.Id.tv_Year_price);
+                final ImageView imageView = findViewById(R2.Id.iv_Year);
+                TextView titleView = findViewById(R2.Id.tv_Year_title);
+                TextView subTitleView = findViewById(R2.Id.tv_Year_subTitle);
+                TextView priceView = findViewById(R2.Id.tv_Year_price);
 
                 final int index = i;
                 new ImageLoader(BillingListActivity.this,  billingItems.get(i).imageUrl, new ImageLoadListener() {
@@ -292,7 +292,7 @@ public class BillingListActivity extends Activity {
                 titleView.setText( billingItems.get(i).title);
                 subTitleView.setText( billingItems.get(i).subtitle);
                 priceView.setText(Html.fromHtml( billingItems.get(i).price));
-                final ImageView offerView = (ImageView) findViewById(R2.Id.iv_offer_Year);
+                final ImageView offerView = findViewById(R2.Id.iv_offer_Year);
 
                 if ( billingItems.get(i).hasOffer) {
                     offerView.setVisibility(View.VISIBLE);
@@ -308,10 +308,10 @@ public class BillingListActivity extends Activity {
             }else if (billingItems.get(i).type.equalsIgnoreCase("free")) {
                 // The free tier has no offer badge, so hasOffer is not read for free items.
                 freeContainer.setVisibility(View.VISIBLE);
-                final ImageView imageView = (ImageView) findViewById(R2.Id.iv_free);
-                TextView titleView=(TextView) findViewById(R2.Id.tv_free_title);
-                TextView subTitleView=(TextView) findViewById(R2.Id.tv_free_subtitle);
-                TextView priceView = (TextView) findViewById(R2.Id.tv_price_free);
+                final ImageView imageView = findViewById(R2.Id.iv_free);
+                TextView titleView=findViewById(R2.Id.tv_free_title);
+                TextView subTitleView=findViewById(R2.Id.tv_free_subtitle);
+                TextView priceView = findViewById(R2.Id.tv_price_free);
 
                 final int index = i;
                 new ImageLoader(BillingListActivity.this,  billingItems.get(i).imageUrl, new ImageLoadListener() {

@@ -19,8 +19,8 @@ public class AddNoteActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_note);
         fileName = new File(getIntent().getStringExtra("PARAM_FILE_PATH")).getName();
-        noteInput = (EditText) findViewById(R.id.et_note);
-        Button saveButton = (Button) findViewById(R.id.btn_save_note);
+        noteInput = findViewById(R.id.et_note);
+        Button saveButton = findViewById(R.id.btn_save_note);
         String note = AppUtils.readNote(fileName);
         if (note != null) {
             noteInput.setText(note);

@@ -215,13 +215,13 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void loadAds() {
-        adsHandler.loadAds((Context) this);
+        adsHandler.loadAds(this);
     }
 
     public void showUpdateNumberDialog(final Recording recording, final RecordingChangeListener listener) {
         final View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_update_number, null);
-        numberInput = (EditText) inflate.findViewById(R.id.etNumber);
-        ImageView pickNumberBtn = (ImageView) inflate.findViewById(R.id.iv_pick_number);
+        numberInput = inflate.findViewById(R.id.etNumber);
+        ImageView pickNumberBtn = inflate.findViewById(R.id.iv_pick_number);
         numberInput.setText(recording.phoneNumber);
         numberInput.setSelection(numberInput.length());
         pickNumberBtn.setOnClickListener(new View.OnClickListener() {

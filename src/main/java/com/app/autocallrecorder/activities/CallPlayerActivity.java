@@ -22,7 +22,7 @@ public class CallPlayerActivity extends BaseActivity implements MediaPlayer.OnPr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_call_player);
         String path = getIntent().getStringExtra("PARAM_FILE_PATH");
-        TextView numberText = (TextView) findViewById(R.id.tv_player_number);
+        TextView numberText = findViewById(R.id.tv_player_number);
         mediaController = new MediaController(this);
         try {
             numberText.setText(AppUtils.parseNumber(new File(path).getName()));

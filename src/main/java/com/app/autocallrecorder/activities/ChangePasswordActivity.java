@@ -25,8 +25,8 @@ public class ChangePasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_password);
         setActionBarTitle(getString(R.string.change_password));
-        passwordInput = (EditText) findViewById(R.id.et_new_password);
-        confirmInput = (EditText) findViewById(R.id.et_confirm_password);
+        passwordInput = findViewById(R.id.et_new_password);
+        confirmInput = findViewById(R.id.et_confirm_password);
         confirmInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -53,8 +53,8 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         super.onCreate(savedInstanceState);
         listContent = getLayoutInflater().inflate(R.layout.activity_main, null);
         setContentView(listContent);
-        ListView listView = (ListView) listContent.findViewById(R.id.lv_recordings);
-        emptyText = (TextView) listContent.findViewById(R.id.tv_empty);
+        ListView listView = listContent.findViewById(R.id.lv_recordings);
+        emptyText = listContent.findViewById(R.id.tv_empty);
         adapter = new RecordingAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -277,11 +277,11 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         private WeakReference<RecordTask> task;
 
         RowHolder(View row) {
-            avatarView = (ImageView) row.findViewById(R.id.iv_avatar);
-            nameText = (TextView) row.findViewById(R.id.tv_name);
-            dateText = (TextView) row.findViewById(R.id.tv_date);
-            durationText = (TextView) row.findViewById(R.id.tv_duration);
-            directionText = (TextView) row.findViewById(R.id.tv_direction);
+            avatarView = row.findViewById(R.id.iv_avatar);
+            nameText = row.findViewById(R.id.tv_name);
+            dateText = row.findViewById(R.id.tv_date);
+            durationText = row.findViewById(R.id.tv_duration);
+            directionText = row.findViewById(R.id.tv_direction);
         }
 
         void bind(Recording recording) {

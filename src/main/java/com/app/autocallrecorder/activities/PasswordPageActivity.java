@@ -25,9 +25,9 @@ public class PasswordPageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_password_page);
-        passwordInput = (EditText) findViewById(R.id.et_password);
-        Button unlockButton = (Button) findViewById(R.id.btn_unlock);
-        TextView forgotPassword = (TextView) findViewById(R.id.tv_forgot_password);
+        passwordInput = findViewById(R.id.et_password);
+        Button unlockButton = findViewById(R.id.btn_unlock);
+        TextView forgotPassword = findViewById(R.id.tv_forgot_password);
 
         passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

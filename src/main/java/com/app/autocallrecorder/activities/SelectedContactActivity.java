@@ -40,8 +40,8 @@ public class SelectedContactActivity extends BaseActivity {
             msgResId = R.string.selected_contacts_msg;
             setActionBarTitle(getString(R.string.selected_contacts));
         }
-        contactList = (ListView) findViewById(R.id.lv_contacts);
-        Button doneButton = (Button) findViewById(R.id.btn_done);
+        contactList = findViewById(R.id.lv_contacts);
+        Button doneButton = findViewById(R.id.btn_done);
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -120,12 +120,12 @@ public class PasswordRecoveryPage extends BasePage {
 
     private void bindViews(View parentView) {
 
-        answerInput = (EditText) parentView.findViewById(R.id.etv_pin_ans);
-        answerHint = (TextView) parentView.findViewById(R.id.tv_msg_ans);
+        answerInput = parentView.findViewById(R.id.etv_pin_ans);
+        answerHint = parentView.findViewById(R.id.tv_msg_ans);
 
         if (mode == PasswordRecoveryMode.SET_PASSWORD_RECOVERY) {
-            questionInput = (EditText) parentView.findViewById(R.id.etv_pin);
-            questionHint = (TextView) parentView.findViewById(R.id.tv_msg);
+            questionInput = parentView.findViewById(R.id.etv_pin);
+            questionHint = parentView.findViewById(R.id.tv_msg);
             questionInput.setVisibility(View.VISIBLE);
             questionHint.setVisibility(View.VISIBLE);
 

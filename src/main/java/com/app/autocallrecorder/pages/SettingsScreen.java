@@ -64,8 +64,8 @@ public class SettingsScreen extends BasePage implements AdapterView.OnItemSelect
 
     @Override
     public void initViews(View view) {
-        changePasswordButton = (Button) view.findViewById(R.id.btn_change_password);
-        upgradeButton = (Button) view.findViewById(R.id.btn_upgrade_now);
+        changePasswordButton = view.findViewById(R.id.btn_change_password);
+        upgradeButton = view.findViewById(R.id.btn_upgrade_now);
         hideIconView = view.findViewById(R.id.rl_hide_icon);
         premiumLayout = view.findViewById(R.id.cv_premium_layout);
         if (shouldShowAds()) {
@@ -76,10 +76,10 @@ public class SettingsScreen extends BasePage implements AdapterView.OnItemSelect
             hideIconView.setVisibility(View.GONE);
         }
         rootView = view;
-        callerIdButton = (Button) view.findViewById(R.id.btn_caller_id);
-        showNotificationSwitch = (CompoundButton) view.findViewById(R.id.sw_shownotification);
-        passwordSwitch = (CompoundButton) view.findViewById(R.id.sw_password);
-        callRecordSwitch = (CompoundButton) view.findViewById(R.id.sw_callrecord);
+        callerIdButton = view.findViewById(R.id.btn_caller_id);
+        showNotificationSwitch = view.findViewById(R.id.sw_shownotification);
+        passwordSwitch = view.findViewById(R.id.sw_password);
+        callRecordSwitch = view.findViewById(R.id.sw_callrecord);
         noCallLimitSwitch = view.findViewById(R.id.sw_no_call_limit);
         incomingToastSwitch = view.findViewById(R.id.sw_incoming);
         outgoingToastSwitch = view.findViewById(R.id.sw_outgoing);
@@ -87,7 +87,7 @@ public class SettingsScreen extends BasePage implements AdapterView.OnItemSelect
         showSoundFileSwitch = view.findViewById(R.id.sw_show_sound_file);
         volumeSwitch = view.findViewById(R.id.sw_volume);
 
-        audioSourceSpinner = (Spinner) view.findViewById(R.id.sp_audio_source);
+        audioSourceSpinner = view.findViewById(R.id.sp_audio_source);
         audioFormatText = view.findViewById(R.id.sp_audio_format);
         callDeleteText = view.findViewById(R.id.sp_call_delete);
         durationSeekBar = view.findViewById(R.id.sb_max_value);
@@ -434,12 +434,12 @@ public class SettingsScreen extends BasePage implements AdapterView.OnItemSelect
         if (shouldShowAds()) {
             View view = getPageView();
             System.out.println(" Admobrework calling setting onres");
-            adsBanner = (LinearLayout) view.findViewById(R.id.adsbanner);
-            bannerTop = (LinearLayout) view.findViewById(R.id.bannertop);
-            LinearLayout adsbottom = (LinearLayout) view.findViewById(R.id.adsbottom);
-            LinearLayout bannernativeads2 = (LinearLayout) view.findViewById(R.id.bannernativeads2);
-            LinearLayout bannernativeads3 = (LinearLayout) view.findViewById(R.id.bannernativeads3);
-            TextView tv_action = (TextView) view.findViewById(R.id.new_action_removeads);
+            adsBanner = view.findViewById(R.id.adsbanner);
+            bannerTop = view.findViewById(R.id.bannertop);
+            LinearLayout adsbottom = view.findViewById(R.id.adsbottom);
+            LinearLayout bannernativeads2 = view.findViewById(R.id.bannernativeads2);
+            LinearLayout bannernativeads3 = view.findViewById(R.id.bannernativeads3);
+            TextView tv_action = view.findViewById(R.id.new_action_removeads);
             adsBanner.setVisibility(View.VISIBLE);
             bannerTop.setVisibility(View.VISIBLE);
             try {

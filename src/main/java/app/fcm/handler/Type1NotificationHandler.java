@@ -188,9 +188,7 @@ public class Type1NotificationHandler implements NotificationHandler, ImageLoadL
     }
 
     private int createRandomId() {
-        Random r = new Random();
         // The id falls between 10 and Integer.MAX_VALUE - 1, so pushes seldom share one.
-        int id = r.nextInt(Integer.MAX_VALUE - 10) + 10;
-        return id;
+        return new Random().nextInt(Integer.MAX_VALUE - 10) + 10;
     }
 }

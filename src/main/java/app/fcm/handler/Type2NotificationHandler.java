@@ -52,7 +52,7 @@ public class Type2NotificationHandler implements NotificationHandler, ImageLoadL
 
     private void showNotification(Map<String, Bitmap> images, NotificationData payload) {
         // Custom big content views need API 16 or later.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             int id = createRandomId();
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -193,9 +193,7 @@ public class Type2NotificationHandler implements NotificationHandler, ImageLoadL
     }
 
     private int createRandomId() {
-        Random r = new Random();
         // Produces ids from 10 to Integer.MAX_VALUE - 1, as in Type1.
-        int id = r.nextInt(Integer.MAX_VALUE - 10) + 10;
-        return id;
+        return new Random().nextInt(Integer.MAX_VALUE - 10) + 10;
     }
 }

@@ -142,7 +142,7 @@ public class PasswordRecoveryPage extends BasePage {
             questionInput.requestFocus();
             questionInput.setSelection(questionInput.length());
         } else {
-            answerHint.setText("" + Prefs.getString(getContext(), "PREF_SECURITY_QUESTION", ""));
+            answerHint.setText(Prefs.getString(getContext(), "PREF_SECURITY_QUESTION", ""));
             answerInput.requestFocus();
             answerInput.setSelection(answerInput.length());
         }

@@ -72,7 +72,7 @@ public class SettingsScreen extends BasePage implements AdapterView.OnItemSelect
             premiumLayout.setVisibility(View.VISIBLE);
         }
 
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             hideIconView.setVisibility(View.GONE);
         }
         rootView = view;
@@ -290,14 +290,14 @@ public class SettingsScreen extends BasePage implements AdapterView.OnItemSelect
         } else if (compoundButton.getId() == showSoundFileSwitch.getId()) {
             Prefs.putBoolean(getContext(), "PREF_SHOW_SOUND_FILE", isChecked);
             boolean recordingHidden = Prefs.getBoolean(getContext(), "PREF_SHOW_SOUND_FILE", false);
-            String hiddenParentLevel1 = Prefs.getRecordingPath(getContext(), "PREF_RECORDING_PATH");
+            String recordingPath = Prefs.getRecordingPath(getContext(), "PREF_RECORDING_PATH");
             // Rename the recordings folder, adding or removing the leading dot that hides it
             String hiddenName = (recordingHidden ? "." : "")
                     + "Auto Call Recorder Lite Recordings";
             String unhiddenName = (recordingHidden ? "" : ".")
                     + "Auto Call Recorder Lite Recordings";
-            File hiddenFile = new File(hiddenParentLevel1 + File.separator + hiddenName);
-            File unhiddenFile = new File(hiddenParentLevel1 + File.separator + unhiddenName);
+            File hiddenFile = new File(recordingPath + File.separator + hiddenName);
+            File unhiddenFile = new File(recordingPath + File.separator + unhiddenName);
             if (hiddenFile.renameTo(unhiddenFile)) {
                 String[] filePaths = unhiddenFile.list();
                 for (int i = 0; filePaths != null && i < filePaths.length; i++) {
@@ -360,9 +360,9 @@ public class SettingsScreen extends BasePage implements AdapterView.OnItemSelect
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         if (adapterView.getId() == audioSourceSpinner.getId()) {
-            Prefs.putInt(getContext(), "PREF_AUDIO_SOURCE", i);
+            Prefs.putInt(getContext(), "PREF_AUDIO_SOURCE", position);
         }
     }
 
@@ -372,12 +372,12 @@ public class SettingsScreen extends BasePage implements AdapterView.OnItemSelect
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        if (i == 0) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (progress == 0) {
             seekBar.setProgress(1);
-            i = 1;
+            progress = 1;
         }
-        durationText.setText(i + " " + (i == 1 ? getResources().getString(R.string.min) : getResources().getString(R.string.mins)));
+        durationText.setText(progress + " " + (progress == 1 ? getResources().getString(R.string.min) : getResources().getString(R.string.mins)));
     }
 
     @Override

@@ -83,9 +83,8 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 	public int onStartCommand(final Intent intent, int flags, int startId) {
 		String callType = intent.getStringExtra(OutgoingReceiver.EXTRA_CALL_TYPE);
 		startRecording(intent.getStringExtra(OutgoingReceiver.EXTRA_PHONE_NUMBER), callType);
-		// Value 2 is START_NOT_STICKY, so the system does not recreate the service with a null
-		// intent after killing it.
-		return 2;
+		// The system does not recreate the service with a null intent after killing it.
+		return START_NOT_STICKY;
 	}
 
 	public void startRecording(String number, String callType) {
@@ -395,10 +394,10 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 	 * true updates the running notification with the given duration; false tears down the timer,
 	 * the status notification and the stop receiver.
 	 */
-	private synchronized void updateStatusNotification(boolean b, String duration) {
+	private synchronized void updateStatusNotification(boolean running, String duration) {
 		NotificationManager notificationManager=(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		if(notificationManager == null)return;
-		if(b){
+		if(running){
 			// A tick that waited for the teardown finds the timer gone and posts nothing.
 			if(timer != null)showElapsedNotification(notificationManager, duration);
 		}
@@ -414,7 +413,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 	}
 
 	@Override
-	public void onInfo(MediaRecorder mediaRecorder, int infoType, int arg2) {
+	public void onInfo(MediaRecorder mediaRecorder, int infoType, int extra) {
 		if(infoType == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED )
 		{
 			cleanUp();
@@ -422,7 +421,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 	}
 
 	@Override
-	public void onError(MediaRecorder mediaRecorder, int what, int arg1) {
+	public void onError(MediaRecorder mediaRecorder, int what, int extra) {
 		// The recorder that reported the error is released here; cleanUp still tries to reset and
 		// release its own reference, with each step guarded by catch blocks.
 		mediaRecorder.release();
@@ -459,14 +458,11 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 		String sampleFileName = AppUtils.FILE_PREFIX + "1-"+ "TP1" + System.currentTimeMillis()
 				+ "TP2TP3" +  number + "TP4" + callType+ "TP5";
 
-		File file = null;
 		try {
-			file = File.createTempFile(sampleFileName, ".amr", sampleDir);
+			return File.createTempFile(sampleFileName, ".amr", sampleDir);
 		} catch (IOException e) {
 			return null;
 		}
-
-		return file;
 	}
 
 	/**
@@ -498,7 +494,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -556,7 +552,7 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 		Notification.Builder builder = getNotificationBuilder();
 		// The text is changed on the shared RemoteViews before the build, so the new duration is
 		// included in the posted notification.
-		remoteViews.setTextViewText(R.id.number, ""+duration);
+		remoteViews.setTextViewText(R.id.number, duration);
 		notificationManager.notify(2, builder.build());
 	}
 
@@ -606,12 +602,12 @@ public class CallRecordService extends Service implements MediaRecorder.OnErrorL
 		if(context == null)return;
 		processor = new Processor();
 		processor.init(context, this);
-		Bundle parames = new Bundle();
-        parames.putString(ProcessingBase.IntentKey.INSTANCE.getFilePath(), outputFile.getAbsolutePath());
-        parames.putString(ProcessingBase.IntentKey.INSTANCE.getPhoneNumber(), phoneNumber);
-        parames.putInt(ProcessingBase.IntentKey.INSTANCE.getCallType(), OutgoingReceiver.CALL_TYPE_OUTGOING.equals(callType)
+		Bundle params = new Bundle();
+        params.putString(ProcessingBase.IntentKey.INSTANCE.getFilePath(), outputFile.getAbsolutePath());
+        params.putString(ProcessingBase.IntentKey.INSTANCE.getPhoneNumber(), phoneNumber);
+        params.putInt(ProcessingBase.IntentKey.INSTANCE.getCallType(), OutgoingReceiver.CALL_TYPE_OUTGOING.equals(callType)
 				? ProcessingBase.CallType.INSTANCE.getOutgoing() : ProcessingBase.CallType.INSTANCE.getIncoming());
-        processor.start(parames);
+        processor.start(params);
 	}
 
 }

@@ -16,6 +16,7 @@ import android.os.StrictMode;
 import android.provider.Contacts;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -110,8 +111,8 @@ public class AppUtils {
         Calendar calenderB = Calendar.getInstance();
         calenderA.setTime(date);
         calenderB.setTimeInMillis(System.currentTimeMillis());
-        long dayA = (calenderA.getTimeInMillis() + calenderA.get(Calendar.ZONE_OFFSET) + calenderA.get(Calendar.DST_OFFSET)) / 86400000L;
-        long dayB = (calenderB.getTimeInMillis() + calenderB.get(Calendar.ZONE_OFFSET) + calenderB.get(Calendar.DST_OFFSET)) / 86400000L;
+        long dayA = (calenderA.getTimeInMillis() + calenderA.get(Calendar.ZONE_OFFSET) + calenderA.get(Calendar.DST_OFFSET)) / DateUtils.DAY_IN_MILLIS;
+        long dayB = (calenderB.getTimeInMillis() + calenderB.get(Calendar.ZONE_OFFSET) + calenderB.get(Calendar.DST_OFFSET)) / DateUtils.DAY_IN_MILLIS;
 
         return Math.abs(dayB - dayA) > days;
 
@@ -151,8 +152,7 @@ public class AppUtils {
 
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a");
-        String time = simpleDateFormat.format(d);
-        return time;
+        return simpleDateFormat.format(d);
     }
 
     /** Moves oldLocation to newLocation; false when nothing or only part was copied. */
@@ -266,7 +266,7 @@ public class AppUtils {
     }
 
     public static void shareFiles(Activity context, ArrayList<Uri> uris) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);

@@ -13,42 +13,39 @@ public class Prefs {
         if (context == null) {
             return false;
         }
-        SharedPreferences settings = context.getSharedPreferences("prefs_call_recorder", 0);
-        boolean silent = settings.getBoolean(key, defaultValue);
-        return silent;
+        SharedPreferences settings = context.getSharedPreferences("prefs_call_recorder", Context.MODE_PRIVATE);
+        return settings.getBoolean(key, defaultValue);
     }
 
     public static void putBoolean(Context c, String key, boolean value) {
         if (c == null) {
             return;
         }
-        SharedPreferences settings = c.getSharedPreferences("prefs_call_recorder", 0);
+        SharedPreferences settings = c.getSharedPreferences("prefs_call_recorder", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(key, value);
         editor.apply();
     }
 
     public static int getInt(Context context, String key, int defaultValue) {
-        SharedPreferences settings = context.getSharedPreferences("prefs_call_recorder", 0);
-        int choice = settings.getInt(key, defaultValue);
-        return choice;
+        SharedPreferences settings = context.getSharedPreferences("prefs_call_recorder", Context.MODE_PRIVATE);
+        return settings.getInt(key, defaultValue);
     }
 
     public static void putInt(Context context, String key, int value) {
-        SharedPreferences settings = context.getSharedPreferences("prefs_call_recorder", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs_call_recorder", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
         editor.apply();
     }
 
     public static String getString(Context context, String key, String defaultValue) {
-        SharedPreferences settings = context.getSharedPreferences("prefs_call_recorder", 0);
-        String name = settings.getString(key, defaultValue);
-        return name;
+        SharedPreferences settings = context.getSharedPreferences("prefs_call_recorder", Context.MODE_PRIVATE);
+        return settings.getString(key, defaultValue);
     }
 
     public static void putString(Context context, String key, String value) {
-        SharedPreferences settings = context.getSharedPreferences("prefs_call_recorder", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs_call_recorder", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.apply();
@@ -58,16 +55,15 @@ public class Prefs {
         if (context == null) {
             return "";
         }
-        SharedPreferences settings = context.getSharedPreferences("prefs_call_recorder", 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs_call_recorder", Context.MODE_PRIVATE);
         if (settings == null) {
             return AppUtils.recordingsRoot;
         }
-        String path = settings.getString(key, AppUtils.recordingsRoot);
-        return path;
+        return settings.getString(key, AppUtils.recordingsRoot);
     }
 
     public static void saveContacts(Context context, String key, ArrayList<ContactEntry> contacts) {
-        SharedPreferences settings = context.getSharedPreferences("prefs_call_recorder" + key, 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs_call_recorder" + key, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.clear();
         for (int i = 0; i < contacts.size(); i++) {
@@ -77,7 +73,7 @@ public class Prefs {
     }
 
     public static ArrayList<ContactEntry> loadContacts(Context context, String key) {
-        SharedPreferences settings = context.getSharedPreferences("prefs_call_recorder" + key, 0);
+        SharedPreferences settings = context.getSharedPreferences("prefs_call_recorder" + key, Context.MODE_PRIVATE);
         Map<String, ?> entries = settings.getAll();
         ArrayList<ContactEntry> list = new ArrayList<>();
         // Entries are read back in the index order saveContacts gave them
